@@ -685,7 +685,7 @@ public class Game implements ApplicationListener, InputProcessor
         return false;
     }
 
-    public boolean touchMoved(int x, int y) {
+    public boolean mouseMoved(int x, int y) {
         return false;
     }
 

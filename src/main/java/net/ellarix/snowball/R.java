@@ -15,5 +15,6 @@ public final class R
     {
         public static final int app_name = 0x7f030000;
         public static final int crash_toast_text = 0x7f030001;
+        public static final int update_url = 0x7f030002;
     }
 }

@@ -132,7 +132,7 @@ public class Settings
 			if (Game.getVersionCode() >= prefs.getInteger(LATESTVERSION))
 			{
 				prefs.putInteger(LATESTVERSION, Game.getVersionCode());
-				prefs.get().remove(UPDATELINK);
+				prefs.remove(UPDATELINK);
 			}
 		}
 		else
@@ -246,11 +246,12 @@ public class Settings
 		String key = String.format(Locale.ENGLISH, LEVELHIGHSCORE, levelNumber);
 		
 		// Strictly greater only. An equal score returns false, and with the default of 0 a score
-		// of 0 is never stored, e.g. stored 1200: 1200 gives false, 1250 gives true. Nothing is
-		// flushed here.
+		// of 0 is never stored, e.g. stored 1200: 1200 gives false, 1250 gives true. It is flushed
+		// at once, so the reads that follow see it.
 		if (prefs.getInteger(key, 0) < score)
 		{
 			prefs.putInteger(key, score);
+			prefs.flush();
 			result = true;
 		}
 		else
@@ -285,11 +286,12 @@ public class Settings
 		boolean result;
 		String key = String.format(Locale.ENGLISH, LEVELBUILDINGCOUNT, levelNumber);
 		
-		// Same rule as setHighScore: only a strictly larger count is stored, and it is not flushed
-		// here.
+		// Same rule as setHighScore: only a strictly larger count is stored, and it is flushed at
+		// once.
 		if (prefs.getInteger(key, 0) < count)
 		{
 			prefs.putInteger(key, count);
+			prefs.flush();
 			result = true;
 		}
 		else
@@ -320,8 +322,9 @@ public class Settings
 	public static void unlockLevel(int levelNumber)
 	{
 		String key = String.format(Locale.ENGLISH, LEVELLOCKED, levelNumber);
-		// Not flushed here; written by the next call that flushes prefs.
+		// Flushed at once, so the level reads as unlocked straight away.
 		prefs.putBoolean(key, false);
+		prefs.flush();
 	}
 	
 	/**
@@ -331,9 +334,10 @@ public class Settings
 	 */
 	public static void setNewVersion(int version, String link)
 	{
-		// Not flushed here either.
+		// Flushed at once too.
 		prefs.putInteger(LATESTVERSION, version);
 		prefs.putString(UPDATELINK, link);
+		prefs.flush();
 	}
 	
 	/**

@@ -2,6 +2,7 @@ package net.ellarix.snowball.gui;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.input.GestureDetector;
+import com.badlogic.gdx.math.Vector2;
 
 import java.util.List;
 
@@ -136,7 +137,7 @@ public class FlickWidget extends Widget implements GestureDetector.GestureListen
      */
 	
 	@Override
-	public boolean touchDown( int x, int y, int pointer )
+	public boolean touchDown( float x, float y, int pointer, int button )
 	{
 	    // A touch stops a running fling so the finger catches the panes.
 	    mFlinging = false;
@@ -144,19 +145,19 @@ public class FlickWidget extends Widget implements GestureDetector.GestureListen
 	}
 
 	@Override
-	public boolean tap( int x, int y, int count )
+	public boolean tap( float x, float y, int count, int button )
 	{
 		return false;
 	}
 
 	@Override
-	public boolean longPress( int x, int y )
+	public boolean longPress( float x, float y )
 	{
 		return false;
 	}
 
 	@Override
-	public boolean fling( float velocityX, float velocityY )
+	public boolean fling( float velocityX, float velocityY, int button )
 	{
 		if (!mLockedOut)
 		{
@@ -168,19 +169,31 @@ public class FlickWidget extends Widget implements GestureDetector.GestureListen
 	}
 
 	@Override
-	public boolean pan( int x, int y, int deltaX, int deltaY )
+	public boolean pan( float x, float y, float deltaX, float deltaY )
 	{
 	    if (!mLockedOut)
         {
             // The pan is amplified 3x and ignored while locked out.
-            setPosition(getX() + deltaX * 3, getY());
+            setPosition(getX() + (int)(deltaX * 3), getY());
             invalidateLayout();
         }
 		return false;
 	}
 
 	@Override
+	public boolean panStop( float x, float y, int pointer, int button )
+	{
+		return false;
+	}
+
+	@Override
 	public boolean zoom( float originalDistance, float currentDistance )
+	{
+		return false;
+	}
+
+	@Override
+	public boolean pinch( Vector2 initialPointer1, Vector2 initialPointer2, Vector2 pointer1, Vector2 pointer2 )
 	{
 		return false;
 	}

@@ -128,7 +128,7 @@ public class CollisionSystem extends EntitySystem {
       SnowballCollisionEvent e = (SnowballCollisionEvent) event;
       Spatial obstacle = spatialMapper.get(e.entityB);
       if (obstacle != null && obstacle.hasBody()) {
-        for (int i = 0, len = obstacle.getBody().getFixtureList().size(); i < len; i++) {
+        for (int i = 0, len = obstacle.getBody().getFixtureList().size; i < len; i++) {
           Filter filter = obstacle.getBody().getFixtureList().get(i).getFilterData();
           // move colliding fixtures to the hit-object collision category
           if (filter.categoryBits != 0) {

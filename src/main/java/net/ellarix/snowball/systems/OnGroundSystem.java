@@ -6,7 +6,7 @@ import com.artemis.EntityProcessingSystem;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.Contact;
 
-import java.util.List;
+import com.badlogic.gdx.utils.Array;
 
 import net.ellarix.snowball.components.OnGround;
 import net.ellarix.snowball.systems.event.EventSystem;
@@ -46,8 +46,8 @@ public class OnGroundSystem extends EntityProcessingSystem {
 		// Cleared every pass. Only a touching contact between this entity's body and the ground
 		// body sets it again.
 		onGround.isOnGround = false;
-		List<Contact> contacts = physicsSystem.getWorld().getContactList();
-		for (int i=0, j=contacts.size(); i<j; i++) {
+		Array<Contact> contacts = physicsSystem.getWorld().getContactList();
+		for (int i=0, j=contacts.size; i<j; i++) {
 			Contact contact = contacts.get(i);
 			
 			// The entity is matched through its body's user data, and either fixture may belong to

@@ -198,7 +198,7 @@ class MainScreen extends Screen implements InputProcessor
     }
 
     @Override
-    public boolean touchMoved(int x, int y)
+    public boolean mouseMoved(int x, int y)
     {
         return false;
     }

@@ -170,7 +170,7 @@ public class RenderSystem extends EntitySystem {
 
 	public static FrameSequence loadFrames(String regionName,
 			float animationSpeed) {
-		final List<TextureAtlas.AtlasRegion> regions = atlas.findRegions(regionName);
+		final List<TextureAtlas.AtlasRegion> regions = java.util.Arrays.asList(atlas.findRegions(regionName).toArray(TextureAtlas.AtlasRegion.class));
 		// An empty match returns null, which Anim treats as a missing sequence.
 		if (regions.size() < 1) {
 			Gdx.app.log("Snowball", "Tried to load frames \"" + regionName

@@ -12,6 +12,8 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.EarClippingTriangulator;
 import com.badlogic.gdx.math.Vector2;
 
+import com.badlogic.gdx.utils.ShortArray;
+import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -127,7 +129,19 @@ public class TerrainRenderer extends Drawable {
 
 	private void calculateFillMesh(List<Vector2> points) {
 		EarClippingTriangulator activeTriangulator = new EarClippingTriangulator();
-		List<Vector2> result = activeTriangulator.computeTriangles(points);
+		float[] xy = new float[points.size() * 2];
+		int k = 0;
+		for (Vector2 p : points) {
+			xy[k++] = p.x;
+			xy[k++] = p.y;
+		}
+		// The triangulator returns indices into the outline, three per triangle.
+		ShortArray indices = activeTriangulator.computeTriangles(xy);
+		List<Vector2> outline = new ArrayList<Vector2>(points);
+		List<Vector2> result = new ArrayList<Vector2>(indices.size);
+		for (int t = 0; t < indices.size; t++) {
+			result.add(outline.get(indices.get(t)));
+		}
 
 		for (int i = 0; i < result.size(); i += 3) {
 			
