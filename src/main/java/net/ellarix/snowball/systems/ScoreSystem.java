@@ -124,9 +124,9 @@ public class ScoreSystem extends EntitySystem {
 							EventSystem.getInstance().raiseEvent(EventType.ACHIEVEMENT_UNLOCKED,
 									new AchievementEvent(Achievement.YETI250));
 						}
-					} else if (group == CollisionType.PENGUIN) {
+					} else if (group == CollisionType.PENGUIN && mLevelNumber != null) {
 						// Squashing any penguin on level 2, 6 or 12 unlocks that level's
-						// achievement.
+						// achievement. A preview has no level number.
 						if (mLevelNumber == 2) {
 							unlock(Achievement.PENGUIN2);
 						} else if (mLevelNumber == 6) {

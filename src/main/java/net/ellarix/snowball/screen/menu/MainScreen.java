@@ -22,6 +22,7 @@ import net.ellarix.snowball.Settings;
 import net.ellarix.snowball.config.AnimationDef;
 import net.ellarix.snowball.gui.SignWidget;
 import net.ellarix.snowball.gui.Widget;
+import net.ellarix.snowball.screen.EditorScreen;
 import net.ellarix.snowball.screen.Screen;
 import net.ellarix.snowball.systems.render.Anim;
 import net.ellarix.snowball.systems.render.RenderSystem;
@@ -342,6 +343,7 @@ class MainScreen extends Screen implements InputProcessor
                     @Override
                     public void run()
                     {
+                        game.setScreen(new EditorScreen(game, Settings.getLastLevel()));
                     }
                 });
             }

@@ -121,6 +121,10 @@ public class MenuScreen extends Screen
     @Override
     public void hide()
     {
+        // The subscreen leaves the input list that show() added it to, so it takes no keys once
+        // the menu is gone.
+        if (subscreen instanceof InputProcessor)
+            game.getInputMultiplexer().removeProcessor((InputProcessor) subscreen);
         subscreen.hide();
         EventSystem.getInstance().unregisterListener(EventSystem.EventType.SOUND_ENABLED, soundEnabled);
         EventSystem.getInstance().unregisterListener(EventSystem.EventType.SOUND_DISABLED, soundDisabled);
