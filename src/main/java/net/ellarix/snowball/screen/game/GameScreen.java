@@ -206,8 +206,8 @@ public class GameScreen extends Screen implements InputProcessor {
 		// Show the start level screen
 		mGui.showStartLevel();
 
-		// Hides the pause button while paused. keyDown() only acts while that button is visible,
-		// so BACK, DEL and MENU are ignored until the pause frame closes.
+		// Hides the pause button while paused. keyDown() acts only while that button or the pause
+		// frame is visible, so BACK, DEL and MENU are ignored on the start and end frames.
 		gamePaused = new EventListener() {
 			@Override
 			public void handleEvent(EventObject e) {
@@ -863,15 +863,15 @@ public class GameScreen extends Screen implements InputProcessor {
 	}
 
 	/**
-	 * BACK, DEL and MENU act only while the pause button is visible. When paused, BACK or DEL
-	 * leave for the menu and MENU resumes; otherwise any of the three pauses. Always returns
+	 * BACK, DEL and MENU act only while the pause button or the pause frame is visible. When
+	 * paused, BACK or DEL leave for the menu and MENU resumes; otherwise any of the three pauses. Always returns
 	 * false, so other processors still see the key.
 	 */
 	@Override
 	public boolean keyDown(int keycode) {
 		// Pause the game when back is pressed
 		if (keycode == Input.Keys.BACK || keycode == Input.Keys.DEL || keycode == Input.Keys.MENU) {
-			if (mGui.mPause.isVisible()) {
+			if (mGui.mPause.isVisible() || mGui.mPauseFrame.isVisible()) {
 				if (game.isGamePaused()) {
 					if (keycode == Input.Keys.BACK || keycode == Input.Keys.DEL) {
 						game.setScreen(new MenuScreen(game));
