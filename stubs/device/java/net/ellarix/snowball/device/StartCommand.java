@@ -9,14 +9,14 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
-import org.robolectric.RobolectricTestRunner;
+import net.ellarix.snowball.device.natives.JavaNativesRunner;
 import org.robolectric.annotation.Config;
 
 /**
  * The start command: runs the game on the device stand-in and reads commands (see Script) from the file named by
  * the system property "script", or from standard input. Device.Settings.fromProperties gives the other settings.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(JavaNativesRunner.class)
 @Config(sdk = 35)
 public class StartCommand
 {
