@@ -168,7 +168,9 @@ public class Device
 		Environment.getExternalStorageDirectory().mkdirs();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowLog.stream = new GdxLogFilter(gdxLog);
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// An hour long, so no looping music comes to its end in a session: the shadow player's restart at the end
+		// of a looping track spins the looper.
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		// AsyncTask work runs on real threads, and each frame waits for it: background work takes no game time.
 		ShadowPausedAsyncTask.overrideExecutor(task -> {
 			background.incrementAndGet();
