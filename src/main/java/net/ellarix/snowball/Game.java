@@ -275,6 +275,11 @@ public class Game implements ApplicationListener, InputProcessor
         try
         {
             config = Config.loadFile("data/config.cfg");
+            // loadFile returns null on a read error or bad JSON syntax, which fails the same way.
+            if (config == null)
+            {
+                throw new IllegalStateException("unreadable file or bad JSON syntax");
+            }
         }
         catch(Exception e)
         {

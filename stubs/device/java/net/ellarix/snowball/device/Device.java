@@ -54,6 +54,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import net.ellarix.snowball.Game;
 import net.ellarix.snowball.SnowballActivity;
+import net.ellarix.snowball.systems.event.EventSystem;
 
 /**
  * The device stand-in: runs SnowballActivity under Robolectric on the GPU stand-in. The calling thread is both the
@@ -153,6 +154,7 @@ public class Device
 
 	private void launch()
 	{
+		freshProcess();
 		RuntimeEnvironment.setQualifiers("w" + settings.width + "dp-h" + settings.height + "dp-"
 				+ (settings.width >= settings.height ? "land" : "port") + "-mdpi");
 		Application app = RuntimeEnvironment.getApplication();
@@ -215,6 +217,16 @@ public class Device
 			throw e;
 		}
 		done();
+	}
+
+	/**
+	 * Robolectric keeps one class loader for all tests of an SDK, so the game's statics outlive a run: a new device
+	 * starts them as a new process would (the rest are set again by Game.create and load).
+	 */
+	private static void freshProcess()
+	{
+		ReflectionHelpers.setStaticField(EventSystem.class, "instance", null);
+		ReflectionHelpers.setStaticField(Game.class, "mScreenType", Game.ScreenType.Normal);
 	}
 
 	private static Field field(String name)
