@@ -257,7 +257,7 @@ public class Widget
         int right = getInnerX();
         for (Widget child : mChildren)
         {
-            right = Math.max(right, child.getX() + child.getWidth());
+            right = Math.max(right, child.getX() + Math.max(child.getWidth(), child.getPreferredWidth()));
         }
         return right - getInnerX();
     }
@@ -267,7 +267,7 @@ public class Widget
         int bottom = getInnerY();
         for (Widget child : mChildren)
         {
-            bottom = Math.max(bottom, child.getY() + child.getHeight());
+            bottom = Math.max(bottom, child.getY() + Math.max(child.getHeight(), child.getPreferredHeight()));
         }
         return bottom - getInnerY();
     }

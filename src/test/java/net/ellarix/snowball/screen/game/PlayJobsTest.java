@@ -344,6 +344,9 @@ public class PlayJobsTest extends DeviceTest
 		device.key("U");
 		assertShows("Label \"Squashed 1000 rabbits\"", device.screenText());
 		device.key("Y");
+		device.waitSeconds(1);
+		assertShows("Label \"Squashed 1000 rabbits\"", device.screenText());
+		device.waitSeconds(1.5f);
 		assertShows("Label \"All day snowflakes collected\"", device.screenText());
 	}
 
