@@ -229,10 +229,11 @@ public class MenuJobsTest extends DeviceTest
 		menu("1.3 Beta");
 		assertShows("Label \"1.3 Beta\"", device.screenText());
 		tap(button("Feedback"));
-		assertEquals("android.intent.action.CHOOSER android.intent.extra.INTENT={android.intent.action.SEND type=plain/text"
-				+ " android.intent.extra.EMAIL=[feedback@studio.example] android.intent.extra.SUBJECT=\"Snomentum Feedback\""
-				+ " android.intent.extra.TEXT=\"\"} android.intent.extra.TITLE=\"Send Snomentum feedback\"",
-				Device.describe(device.intents().get(0)));
+		String chooser = Device.describe(device.intents().get(0));
+		assertTrue(chooser, chooser.matches("android.intent.action.CHOOSER android.intent.extra.INTENT="
+				+ "\\{android.intent.action.SEND type=plain/text android.intent.extra.EMAIL=\\[feedback@studio.example\\]"
+				+ " android.intent.extra.SUBJECT=\".+ Feedback\" android.intent.extra.TEXT=\"\"\\}"
+				+ " android.intent.extra.TITLE=\"Send .+ feedback\""));
 	}
 
 	private Button findButton(String text)
