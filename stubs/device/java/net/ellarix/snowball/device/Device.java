@@ -1,3 +1,4 @@
+// Device stand-in: hosts SnowballActivity on Robolectric in place of a phone; shared by the start command and the tests.
 package net.ellarix.snowball.device;
 
 import static org.robolectric.Shadows.shadowOf;

@@ -1,3 +1,4 @@
+// Device stand-in: picks the game's Gdx.app log lines out of Robolectric's log.
 package net.ellarix.snowball.device;
 
 import java.io.OutputStream;

@@ -1,3 +1,4 @@
+// Device stand-in: an EGL and a GL that answer every call and draw nothing, in place of a GPU.
 package net.ellarix.snowball.device;
 
 import java.lang.reflect.Proxy;

@@ -1,3 +1,4 @@
+// Device stand-in: prints the current screen and its visible widget tree.
 package net.ellarix.snowball.device;
 
 import de.matthiasmann.twl.Button;

@@ -1,3 +1,4 @@
+// Device stand-in: reads the start command's commands and runs them on the device.
 package net.ellarix.snowball.device;
 
 import java.io.BufferedReader;

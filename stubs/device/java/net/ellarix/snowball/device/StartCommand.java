@@ -1,3 +1,4 @@
+// Device stand-in: the start command's entry point.
 package net.ellarix.snowball.device;
 
 import java.io.BufferedReader;
