@@ -86,7 +86,8 @@ public class SnowballActivity extends AndroidApplication implements SaveDialog, 
 		AlertDialog dialog;
 
 		// Android calls this only the first time each id is shown and reuses the dialog
-		// afterwards. The file list and name read here are those of that first call.
+		// afterwards, so load and save remove the old dialog first: the file list and name read
+		// here are those of the latest call.
 		switch (id)
 		{
 		case LOAD_DIALOG_ID:
@@ -101,7 +102,7 @@ public class SnowballActivity extends AndroidApplication implements SaveDialog, 
 				fileNames[i] = files[i].toString();
 			}
 
-			builder.setTitle("Pick a color");
+			builder.setTitle("Load Level");
 			builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener()
 			{
 				public void onClick(DialogInterface dialog, int id)
@@ -172,6 +173,7 @@ public class SnowballActivity extends AndroidApplication implements SaveDialog, 
 		this.runOnUiThread(new Runnable() {
 			public void run()
 			{
+				removeDialog(LOAD_DIALOG_ID);
 				showDialog(LOAD_DIALOG_ID);
 			}
 		});
@@ -187,6 +189,7 @@ public class SnowballActivity extends AndroidApplication implements SaveDialog, 
 		this.runOnUiThread(new Runnable() {
 			public void run()
 			{
+				removeDialog(SAVE_DIALOG_ID);
 				showDialog(SAVE_DIALOG_ID);
 			}
 		});

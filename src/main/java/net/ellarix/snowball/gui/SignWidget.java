@@ -273,7 +273,7 @@ public class SignWidget extends Widget {
 
 		mY = getParent().getInnerBottom();
 		if (mState == State.UP)
-			mY -= getHeight();
+			mY -= mHeight;
 
 		GdxRenderer renderer = Widget.getGdxRenderer(getGUI());
 		// Without a renderer, no background or overlay is set.

@@ -124,6 +124,7 @@ public class EditorJobsTest extends DeviceTest
 		Files.writeString(new File(folder, "notes.txt").toPath(), "{}");
 		tap(button("Load"));
 		AlertDialog load = (AlertDialog) device.dialog();
+		assertEquals("Load Level", shadowOf(load).getTitle());
 		List<CharSequence> items = Arrays.asList(shadowOf(load).getItems());
 		assertEquals(2, items.size());
 		int other = items.indexOf(new File(folder, "other.lvl").getPath());
@@ -132,5 +133,14 @@ public class EditorJobsTest extends DeviceTest
 		assertEquals("Other", level().name);
 		List<Entity> entities = field(editor, "mEntities");
 		assertEquals(2, entities.size());
+
+		// The dialogs are made again on each call, with the latest name and files.
+		tap(button("Save"));
+		assertEquals("Other", ((EditText) shadowOf((AlertDialog) device.dialog()).getView()).getText().toString());
+		device.dialogText("again");
+		device.dialogButton("Save");
+		device.frames(1);
+		tap(button("Load"));
+		assertEquals(3, shadowOf((AlertDialog) device.dialog()).getItems().length);
 	}
 }

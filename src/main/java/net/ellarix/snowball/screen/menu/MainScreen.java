@@ -466,8 +466,8 @@ class MainScreen extends Screen implements InputProcessor
 
             mSurvival.adjustSize();
             // Survival sits on the same row at 65% of the width.
-            x = (int) (getInnerWidth() * 0.65f) - mArcade.getWidth() / 2 + getInnerX();
-            y = (int) ((getInnerHeight() * 0.45f) - mArcade.getHeight() / 2 + getInnerY());
+            x = (int) (getInnerWidth() * 0.65f) - mSurvival.getWidth() / 2 + getInnerX();
+            y = (int) ((getInnerHeight() * 0.45f) - mSurvival.getHeight() / 2 + getInnerY());
             mSurvival.setPosition(x, y);
 
             if (mLevelEditor != null)
