@@ -91,6 +91,12 @@ public class GUI extends Widget
         return widget.handleEvent(evt) ? widget : null;
     }
 
+    /** Whether a visible edit field has the keyboard focus, so that typing goes to it. */
+    public boolean isEditing()
+    {
+        return mFocus instanceof EditField && mFocus.isVisible();
+    }
+
     /** Sends a typed character to the visible focused widget. */
     public boolean handleKeyTyped(char c)
     {

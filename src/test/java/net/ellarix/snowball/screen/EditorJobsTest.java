@@ -23,6 +23,7 @@ import org.junit.Test;
 import net.ellarix.snowball.DeviceTest;
 import net.ellarix.snowball.config.Level;
 import net.ellarix.snowball.config.ObstacleNode;
+import net.ellarix.snowball.gui.AndroidEditField;
 import net.ellarix.snowball.gui.CameraFrame;
 import net.ellarix.snowball.gui.SnowballFrame;
 import net.ellarix.snowball.screen.game.GameScreen;
@@ -94,6 +95,16 @@ public class EditorJobsTest extends DeviceTest
 		drag(800, 500, 850, 450);
 		assertEquals(-350, snowflake.position.x, 0.01f);
 		assertEquals(-50, snowflake.position.y, 1);
+
+		// Keys typed into the name field go no further, so no debug key acts.
+		tap(button("Level"));
+		tap(widgets(AndroidEditField.class).get(0));
+		device.key("Z");
+		device.key("E");
+		device.key("V");
+		device.frames(1);
+		assertEquals("1zev", level.name);
+		assertFalse(game().showDebugLines());
 
 		tap(button("Preview"));
 		until("the preview", 5, () -> game().getScreen() instanceof GameScreen);

@@ -5,6 +5,7 @@ package com.badlogic.gdx.twl;
 
 import com.badlogic.gdx.Files.FileType;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.twl.renderer.GdxRenderer;
@@ -64,16 +65,24 @@ public class TWL implements InputProcessor
         mGui.clearInputState();
     }
 
+    /** A key that types into the focused edit field goes no further; others pass on. */
     @Override
     public boolean keyDown(int keycode)
     {
-        return false;
+        return mGui.isEditing() && typesCharacter(keycode);
     }
 
     @Override
     public boolean keyUp(int keycode)
     {
-        return false;
+        return mGui.isEditing() && typesCharacter(keycode);
+    }
+
+    /** The keys that give a character an edit field takes, and DEL, which deletes one. */
+    private static boolean typesCharacter(int keycode)
+    {
+        return (keycode >= Keys.NUM_0 && keycode <= Keys.POUND) || (keycode >= Keys.A && keycode <= Keys.PERIOD)
+            || keycode == Keys.SPACE || (keycode >= Keys.DEL && keycode <= Keys.AT) || keycode == Keys.PLUS;
     }
 
     @Override
