@@ -489,8 +489,21 @@ public class Game implements ApplicationListener, InputProcessor
         if (screen != null) screen.resume();
     }
 
+    /**
+     * The screen goes first, while the physics world it may use still stands. What load() makes
+     * is released only if load() got that far.
+     */
     public void dispose() {
-        if (screen != null) screen.hide();
+        if (screen != null) {
+            screen.hide();
+            screen.dispose();
+        }
+        batch.dispose();
+        if (mDebugFont != null) mDebugFont.dispose();
+        if (mFont != null) mFont.dispose();
+        if (debugDraw != null) debugDraw.dispose();
+        if (twl != null) twl.dispose();
+        if (physicsSystem != null) physicsSystem.getWorld().dispose();
     }
 
     /**

@@ -129,6 +129,7 @@ public class SnowballFrame extends PropertiesFrame {
 		mHitMultiplier = new ValueAdjusterFloat();
 		mHitMultiplier.setTheme("/valueadjuster");
 		mHitMultiplier.setMinMaxValue(0, 1);
+		mHitMultiplier.setStepSize(0.05f);
 		add(mHitMultiplierLabel);
 		add(mHitMultiplier);
 		widgetPairs.add(new WidgetPair(mHitMultiplierLabel, mHitMultiplier));
@@ -139,6 +140,7 @@ public class SnowballFrame extends PropertiesFrame {
 		mSquashMultiplier = new ValueAdjusterFloat();
 		mSquashMultiplier.setTheme("/valueadjuster");
 		mSquashMultiplier.setMinMaxValue(0, 1);
+		mSquashMultiplier.setStepSize(0.05f);
 		add(mSquashMultiplierLabel);
 		add(mSquashMultiplier);
 		widgetPairs.add(new WidgetPair(mSquashMultiplierLabel, mSquashMultiplier));

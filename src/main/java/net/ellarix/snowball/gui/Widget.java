@@ -138,7 +138,7 @@ public class Widget extends de.matthiasmann.twl.Widget
     {
         if (widgets.length >= 1)
         {
-            int x = scaleX(0.25);
+            int x = scaleX(0.25) + getInnerX();
             int y = scaleY(0.25);
             int gap = scaleX(0.25);
             layoutRight(x, y, gap, widgets);
@@ -148,7 +148,7 @@ public class Widget extends de.matthiasmann.twl.Widget
     {
         if (widgets.length >= 1)
         {
-            int x = getInnerWidth() - scaleX(0.25);
+            int x = getInnerWidth() - scaleX(0.25) + getInnerX();
             int y = scaleY(0.25);
             int gap = scaleX(0.25);
             layoutLeft(x, y, gap, widgets);
@@ -171,7 +171,7 @@ public class Widget extends de.matthiasmann.twl.Widget
     {
         if (widgets.length >= 1)
         {
-            int x = scaleX(0.25);
+            int x = scaleX(0.25) + getInnerX();
             int y = getInnerBottom() - scaleY(0.25);
             int gap = scaleX(0.25);
             // Every widget in the row shares the top y taken from the first widget's height, so
@@ -185,7 +185,7 @@ public class Widget extends de.matthiasmann.twl.Widget
     {
         if (widgets.length >= 1)
         {
-            int x = getInnerWidth() - scaleX(0.25);
+            int x = getInnerWidth() - scaleX(0.25) + getInnerX();
             int y = getInnerBottom() - scaleY(0.25);
             int gap = scaleX(0.25);
             widgets[0].adjustSize();

@@ -58,7 +58,8 @@ public class OnGroundSystem extends EntityProcessingSystem {
 					(contact.getFixtureB().getBody().getUserData() == e && contact.getFixtureA().getBody() == ground)) {
 					
 					onGround.isOnGround = true;
-					onGround.position = contact.getWorldManifold().getPoints()[0];
+					// The manifold's points are reused by the next query, so the point is copied.
+					onGround.position = contact.getWorldManifold().getPoints()[0].cpy();
 					// Counts passes spent on the ground, not landings, so count == 1 holds only on
 					// the first pass ever grounded.
 					onGround.count++;

@@ -38,6 +38,12 @@ public class TWL implements InputProcessor
         resetInput();
     }
 
+    /** Holds no renderer resources, so this only empties the GUI. */
+    public void dispose()
+    {
+        clear();
+    }
+
     /** Replaces the screen widget; it is placed at (0,0) with the full screen size. */
     public void setWidget(Widget widget)
     {

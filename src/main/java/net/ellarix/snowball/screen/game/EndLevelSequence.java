@@ -107,8 +107,11 @@ public class EndLevelSequence {
 		return (spatial.hasBody() && spatial.getBody().getLinearVelocity().len() < 0.5f);
 	}
 	
+	/**
+	 * With no building group, start leaves no last building, and the camera counts as past it.
+	 */
 	public boolean isCameraPastLastBuilding() {
-		return game.getCamera().position.x > lastBuildingPos.x;
+		return lastBuildingPos == null || game.getCamera().position.x > lastBuildingPos.x;
 	}
 	
 	private void nextState() {

@@ -320,6 +320,8 @@ public class TerrainRenderer extends Drawable {
 		
 		fillMesh.dispose();
 		groundMesh.dispose();
+		fillTexture.dispose();
+		groundTexture.dispose();
 	}
 
 }

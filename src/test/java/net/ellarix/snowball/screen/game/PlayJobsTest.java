@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Vibrator;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.physics.box2d.Body;
 
 import de.matthiasmann.twl.ToggleButton;
@@ -33,6 +35,7 @@ import net.ellarix.snowball.gui.PauseFrame;
 import net.ellarix.snowball.gui.SignWidget;
 import net.ellarix.snowball.gui.StartLevelFrame;
 import net.ellarix.snowball.screen.LoadingScreen;
+import net.ellarix.snowball.screen.Screen;
 import net.ellarix.snowball.systems.render.Drawable;
 import net.ellarix.snowball.systems.render.Snowball;
 
@@ -88,6 +91,11 @@ public class PlayJobsTest extends DeviceTest
 		assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("Loading .", "Loading ..", "Loading ...")));
 		assertTrue(frames > 50);
 		assertEquals("screen GameScreen", screen());
+		// The level select left the input list with the menu.
+		for (InputProcessor p : game().getInputMultiplexer().getProcessors())
+		{
+			assertFalse(p.toString(), p instanceof Screen && p != game().getScreen());
+		}
 		assertEquals("Level 1", widgets(StartLevelFrame.class).get(0).getTitle());
 		assertTrue(device.log().contains("Snowball: Level file loaded successfully"));
 		assertEquals("1", stored("lastlevel"));
@@ -188,6 +196,7 @@ public class PlayJobsTest extends DeviceTest
 	{
 		menu("1.0");
 		play(1);
+		int textures = Texture.getNumManagedTextures();
 		device.waitSeconds(2);
 		tap(themed("/pausebutton"));
 		float x = ball().getX();
@@ -220,6 +229,8 @@ public class PlayJobsTest extends DeviceTest
 		assertEquals("screen MenuScreen/MainScreen", screen());
 
 		play(1);
+		// The level left before released its ground textures.
+		assertEquals(textures, Texture.getNumManagedTextures());
 		device.key("BACK");
 		device.key("BACK");
 		device.waitSeconds(0.5f);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 
 import de.matthiasmann.twl.Button;
@@ -157,8 +158,11 @@ public class MenuJobsTest extends DeviceTest
 	public void backOnTheMenuLeavesTheApp()
 	{
 		menu("1.0");
+		Texture font = Game.getFont().getRegion().getTexture();
 		device.key("BACK");
 		assertTrue(device.isFinished());
+		// The game released what it made, its fonts among them.
+		assertEquals(0, font.getTextureObjectHandle());
 	}
 
 	/** Job 8. */

@@ -98,6 +98,12 @@ public class ShadowWorld {
 		return Handles.of(box2d);
 	}
 
+	/** Forgets the world; a JBox2D world holds nothing native to free. */
+	@Implementation
+	protected void jniDispose(long addr) {
+		Handles.free(get(addr));
+	}
+
 	@Implementation
 	protected static void setUseDefaultContactFilter(boolean use) {
 	}
