@@ -176,8 +176,8 @@ public class EntityFactory
      */
     private static Physics createObstaclePhysics(ObstacleDef def, float width, float height)
     {
-        float f = width * 0.01f;
-        float f1 = height * 0.01f;
+        float f = width * PhysicsSystem.worldToBox2D;
+        float f1 = height * PhysicsSystem.worldToBox2D;
 
         Physics component = new Physics();
 
@@ -296,7 +296,7 @@ public class EntityFactory
         e.setGroup("BUILDING");
 
         PolygonShape shape = new PolygonShape();
-        shape.setAsBox((width * 0.01f) / 2, (height * 0.01f) / 2);
+        shape.setAsBox((width * PhysicsSystem.worldToBox2D) / 2, (height * PhysicsSystem.worldToBox2D) / 2);
 
         BodyDef bodyDef = new BodyDef();
         bodyDef.type = BodyDef.BodyType.StaticBody;

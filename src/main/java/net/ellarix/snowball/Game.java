@@ -459,13 +459,13 @@ public class Game implements ApplicationListener, InputProcessor
      */
     private void renderDebugLines()
     {
-        getCamera().zoom *= 0.01f;
-        getCamera().position.mul(0.01f);
+        getCamera().zoom *= PhysicsSystem.worldToBox2D;
+        getCamera().position.mul(PhysicsSystem.worldToBox2D);
         getCamera().update();
         getCamera().apply(Gdx.graphics.getGL10());
         debugDraw.render(physicsSystem.getWorld(), getCamera().combined);
-        getCamera().zoom *= 100;
-        getCamera().position.mul(100);
+        getCamera().zoom *= PhysicsSystem.box2DToWorld;
+        getCamera().position.mul(PhysicsSystem.box2DToWorld);
     }
 
     public void resize(int width, int height)

@@ -245,7 +245,7 @@ public class SnowballActivity extends AndroidApplication implements SaveDialog, 
 		// A null link, such as from getUpdateLink with no known update, does nothing.
 		if (link != null)
 		{
-			Intent intent = new Intent("android.intent.action.VIEW");
+			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(link));
 			startActivity(intent);
 		}

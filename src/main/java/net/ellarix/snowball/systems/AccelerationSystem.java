@@ -8,6 +8,7 @@ import com.badlogic.gdx.math.Vector2;
 import net.ellarix.snowball.components.Invulnerability;
 import net.ellarix.snowball.components.LimitSpeed;
 import net.ellarix.snowball.components.Spatial;
+import net.ellarix.snowball.systems.physics.PhysicsSystem;
 
 public class AccelerationSystem extends EntityProcessingSystem {
   private ComponentMapper<Invulnerability> invulMapper;
@@ -38,7 +39,7 @@ public class AccelerationSystem extends EntityProcessingSystem {
       double percent = Math.min(invul.timer / (invul.timerThreshold - 1.0), 1.0);
       // Scaled by 0.01 into body velocity units. With timer 2, timerThreshold 5 and minSpeed 500,
       // percent is 2/4 = 0.5 and minSpeed becomes 2.5.
-      float minSpeed = (float) (limitSpeed.minSpeed * percent) * 0.01f;
+      float minSpeed = (float) (limitSpeed.minSpeed * percent) * PhysicsSystem.worldToBox2D;
 
       Vector2 velocity = spatial.getBody().getLinearVelocity();
       // Only raises the horizontal speed; a faster body and the vertical velocity are left

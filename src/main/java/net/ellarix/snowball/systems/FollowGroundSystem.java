@@ -40,7 +40,7 @@ public class FollowGroundSystem extends EntityProcessingSystem {
       if (followGround.isActive) {
         // Converts into physics units and starts the ray 5000 units higher, so ground lying above
         // the entity is still hit.
-        tmp1.set(spatial.getPosition()).mul(0.01f);
+        tmp1.set(spatial.getPosition()).mul(PhysicsSystem.worldToBox2D);
         tmp1.y += 5000;
 
         // here is the magic number again....
@@ -52,7 +52,7 @@ public class FollowGroundSystem extends EntityProcessingSystem {
 
         // Update the position if the snowball is near ground
         // ground projection * 100 = world coordinates
-        raycastCallback.position.mul(100);
+        raycastCallback.position.mul(PhysicsSystem.box2DToWorld);
 
         if (raycastCallback.onGround) {
           // Offset raycast by half snowball height

@@ -14,6 +14,7 @@ import net.ellarix.snowball.systems.event.EventObject;
 import net.ellarix.snowball.systems.event.EventSystem;
 import net.ellarix.snowball.systems.event.EventSystem.EventType;
 import net.ellarix.snowball.systems.event.SnowballEvent;
+import net.ellarix.snowball.systems.physics.PhysicsSystem;
 
 /**
  * While active, keeps the x speed at least minSpeed and caps the total speed at maxSpeed (world
@@ -72,8 +73,8 @@ public class LimitSpeedSystem extends EntityProcessingSystem {
 		if (limitSpeed.isActive && body != null) {
 			Invulnerability invul = invulMapper.get(e);
 			Vector2 velocity = body.getLinearVelocity();
-			float minSpeed = (float) limitSpeed.minSpeed * 0.01f;
-			float maxSpeed = (float) limitSpeed.maxSpeed * 0.01f;
+			float minSpeed = (float) limitSpeed.minSpeed * PhysicsSystem.worldToBox2D;
+			float maxSpeed = (float) limitSpeed.maxSpeed * PhysicsSystem.worldToBox2D;
 			boolean changed = false;
 
 			if ((invul == null || !invul.isInvulnerable) && velocity.x < minSpeed) {

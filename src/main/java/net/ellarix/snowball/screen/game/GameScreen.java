@@ -763,11 +763,11 @@ public class GameScreen extends Screen implements InputProcessor {
 				float distance = 100000;
 				// Positions are scaled by 0.01 into physics units. The ray then extends 100000
 				// physics units straight down from that point.
-				game.getPhysicsSystem().getWorld().rayCast(raycastCallback, position.cpy().mul(0.01f), position.cpy().mul(0.01f).sub(0f, distance));
+				game.getPhysicsSystem().getWorld().rayCast(raycastCallback, position.cpy().mul(PhysicsSystem.worldToBox2D), position.cpy().mul(PhysicsSystem.worldToBox2D).sub(0f, distance));
 				// The hit y is scaled back to pixels, and half the height is added so the bottom
 				// edge sits on the ground. For example, a hit at 2.0 with height 60 gives 200 + 30
 				// - 5 = 225. x stays as written in the level.
-				e.getComponent(Spatial.class).setPosition(position.x, raycastCallback.position.y * 100.0f + size.y / 2.0f - snapOffset);
+				e.getComponent(Spatial.class).setPosition(position.x, raycastCallback.position.y * PhysicsSystem.box2DToWorld + size.y / 2.0f - snapOffset);
 				// The callback is shared across every raycast in this method, so it is cleared
 				// before the next object uses it.
 				raycastCallback.reset();
@@ -796,8 +796,8 @@ public class GameScreen extends Screen implements InputProcessor {
 			if (autoGround) {
 				// Raycast down to find the ground
 				float distance = 100000;
-				game.getPhysicsSystem().getWorld().rayCast(raycastCallback, position.cpy().mul(0.01f), position.cpy().mul(0.01f).sub(0f, distance));
-				e.getComponent(Spatial.class).setPosition(position.x, raycastCallback.position.y * 100.0f + size.y / 2.0f - snapOffset);
+				game.getPhysicsSystem().getWorld().rayCast(raycastCallback, position.cpy().mul(PhysicsSystem.worldToBox2D), position.cpy().mul(PhysicsSystem.worldToBox2D).sub(0f, distance));
+				e.getComponent(Spatial.class).setPosition(position.x, raycastCallback.position.y * PhysicsSystem.box2DToWorld + size.y / 2.0f - snapOffset);
 				raycastCallback.reset();
 			} else {
 				e.getComponent(Spatial.class).setPosition(position);
@@ -824,8 +824,8 @@ public class GameScreen extends Screen implements InputProcessor {
 			if (autoGround) {
 				// Raycast down to find the ground
 				float distance = 100000;
-				game.getPhysicsSystem().getWorld().rayCast(raycastCallback, position.cpy().mul(0.01f), position.cpy().mul(0.01f).sub(0f, distance));
-				e.getComponent(Spatial.class).setPosition(position.x, raycastCallback.position.y * 100.0f + size.y / 2.0f - snapOffset);
+				game.getPhysicsSystem().getWorld().rayCast(raycastCallback, position.cpy().mul(PhysicsSystem.worldToBox2D), position.cpy().mul(PhysicsSystem.worldToBox2D).sub(0f, distance));
+				e.getComponent(Spatial.class).setPosition(position.x, raycastCallback.position.y * PhysicsSystem.box2DToWorld + size.y / 2.0f - snapOffset);
 				raycastCallback.reset();
 			} else {
 				e.getComponent(Spatial.class).setPosition(position);

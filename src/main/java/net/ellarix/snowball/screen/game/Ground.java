@@ -34,7 +34,7 @@ public class Ground {
 			Vector2 vert = new Vector2(node.position);
 		    // Level units become physics units by dividing by 100, e.g. a node at (250, 80)
 		    // becomes (2.5, 0.8).
-		    vert.mul(1f / 100f);
+		    vert.mul(PhysicsSystem.worldToBox2D);
 		    verts.add(vert);
 		}
 		terrainRenderer = new TerrainRenderer(verts.size(), theme);
@@ -49,8 +49,8 @@ public class Ground {
 	public boolean finishedProcessing() {
 		// n verts give n - 1 segments. First and last verts are kept scaled back to level units.
 		if(vertOffset >= verts.size() - 1) {
-			mLastVert = verts.get(verts.size() - 1).cpy().mul(100f);
-			mFirstVert = verts.get(0).cpy().mul(100f);
+			mLastVert = verts.get(verts.size() - 1).cpy().mul(PhysicsSystem.box2DToWorld);
+			mFirstVert = verts.get(0).cpy().mul(PhysicsSystem.box2DToWorld);
 			return true;
 		}
 		return false;
@@ -137,10 +137,10 @@ public class Ground {
 		groundPoly.dispose();
 		// The corners are scaled back to level units for the renderer only after the fixture is
 		// built from them.
-		corners[0].mul(100f);
-		corners[1].mul(100f);
-		corners[2].mul(100f);
-		corners[3].mul(100f);
+		corners[0].mul(PhysicsSystem.box2DToWorld);
+		corners[1].mul(PhysicsSystem.box2DToWorld);
+		corners[2].mul(PhysicsSystem.box2DToWorld);
+		corners[3].mul(PhysicsSystem.box2DToWorld);
 		terrainRenderer.addCorners(corners);
         vertOffset++;
     }

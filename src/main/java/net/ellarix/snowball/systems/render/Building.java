@@ -5,6 +5,7 @@ import com.artemis.World;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.math.MathUtils;
 
 import net.ellarix.snowball.components.DrawableData;
 import net.ellarix.snowball.components.Spatial;
@@ -77,8 +78,7 @@ public class Building extends EntityDrawable {
 
 	@Override
 	public void update(float dt) {
-		// Radians to degrees
-		mAnim.setAngle(spatial.getAngle() * 57.295776f);
+		mAnim.setAngle(spatial.getAngle() * MathUtils.radiansToDegrees);
 		mAnim.setPosition(spatial.getPosition());
 		// Outside debug mode the size is fixed at what initalise set.
 		if (mAnim.isDebugEnabled())

@@ -3,6 +3,7 @@ package net.ellarix.snowball.systems.render;
 import com.artemis.Entity;
 import com.artemis.World;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.math.MathUtils;
 
 import net.ellarix.snowball.components.DrawableData;
 import net.ellarix.snowball.components.Spatial;
@@ -69,8 +70,7 @@ public class Decoration extends EntityDrawable {
 
 	@Override
 	public void update(float dt) {
-		// Radians to degrees
-		mAnim.setAngle(spatial.getAngle() * 57.295776f);
+		mAnim.setAngle(spatial.getAngle() * MathUtils.radiansToDegrees);
 		mAnim.setPosition(spatial.getPosition());
 		if (mAnim.isDebugEnabled())
 			mAnim.setSize(spatial.getWidth(), spatial.getHeight());

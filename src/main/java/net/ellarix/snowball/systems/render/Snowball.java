@@ -15,6 +15,7 @@ import com.badlogic.gdx.graphics.g2d.ParticleEmitter;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.MathUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -31,6 +32,7 @@ import net.ellarix.snowball.components.SnowballDrawableData;
 import net.ellarix.snowball.components.Spatial;
 import net.ellarix.snowball.components.Type;
 import net.ellarix.snowball.systems.CollisionSystem.CollisionType;
+import net.ellarix.snowball.systems.ScoreSystem;
 import net.ellarix.snowball.systems.event.EventListener;
 import net.ellarix.snowball.systems.event.EventObject;
 import net.ellarix.snowball.systems.event.EventSystem;
@@ -235,8 +237,7 @@ public class Snowball extends EntityDrawable {
 	}
 
 	private void updateSprites(float dt) {
-		// 57.295776 converts radians to degrees.
-		mBall.setRotation(spatial.getAngle() * 57.295776f * angleMultiplier);
+		mBall.setRotation(spatial.getAngle() * MathUtils.radiansToDegrees * angleMultiplier);
 		mBall.setPosition(spatial.getX() - (mBall.getWidth() / 2), spatial.getY() - (mBall.getHeight() / 2));
 		mBall.setScale(spatial.getWidth() / mBall.getRegionWidth(), spatial.getHeight() / mBall.getRegionHeight());
 		// A centred origin makes rotation and scale act about the ball's middle.
@@ -318,7 +319,7 @@ public class Snowball extends EntityDrawable {
 
 	private void updateObjects(float dt) {
 		/* Update any "stuck" items also */
-		float angle = spatial.getAngle() * 57.295776f * angleMultiplier;
+		float angle = spatial.getAngle() * MathUtils.radiansToDegrees * angleMultiplier;
 		float radius = spatial.getWidth() / 2;
 
 		Iterator<SquashedDef> i = mObjects.iterator();
@@ -344,8 +345,8 @@ public class Snowball extends EntityDrawable {
 				float angleTotalCorrected = angleTotal + 90.0f;
 				// The extra 90 degrees places the object at (x + d*sin a, y - d*cos a), so at
 				// angle 0 it sits directly at y - d.
-				float offsetX = (float) (totalDist * Math.cos(0.017453292f * angleTotalCorrected));
-				float offsetY = (float) (totalDist * Math.sin(0.017453292f * angleTotalCorrected));
+				float offsetX = (float) (totalDist * Math.cos(MathUtils.degreesToRadians * angleTotalCorrected));
+				float offsetY = (float) (totalDist * Math.sin(MathUtils.degreesToRadians * angleTotalCorrected));
 				def.sprite.setRotation(angleTotal);
 				def.sprite.setPosition(spatial.getX() - offsetX - (def.sprite.getWidth() / 2),
 						spatial.getY() - offsetY - (def.sprite.getHeight() / 2));
@@ -396,7 +397,7 @@ public class Snowball extends EntityDrawable {
 			Type type = e.entityB.getComponent(Type.class);
 			// Snowflakes award points but never stick to the ball.
 			if (type != null && type.getGroup() != CollisionType.SNOWFLAKE) {
-				float angle = spatial.getAngle() * 57.295776f * angleMultiplier;
+				float angle = spatial.getAngle() * MathUtils.radiansToDegrees * angleMultiplier;
 				while (angle > 360.0f) {
 					angle -= 360.0f;
 				}
@@ -449,8 +450,8 @@ public class Snowball extends EntityDrawable {
 				// at once. The squash only plays when landing from a jump.
 				Game.tweenManager.kill(mStretchScale);
 				TweenGroup.sequence(
-						Tween.set(mStretchScale, 3).target(1.3828125f, 0.48046875f),
-						Tween.to(mStretchScale, 3, 133, Linear.INOUT).target(1, 1)
+						Tween.set(mStretchScale, TweenableVector2.XY).target(1.3828125f, 0.48046875f),
+						Tween.to(mStretchScale, TweenableVector2.XY, 133, Linear.INOUT).target(1, 1)
 									).addToManager(Game.tweenManager);
 			}
 		}
@@ -472,8 +473,8 @@ public class Snowball extends EntityDrawable {
 		public void handleEvent(EventObject e) {
 			Game.tweenManager.kill(mStretchScale);
 			TweenGroup.sequence(
-					Tween.set(mStretchScale, 3).target(1.0f, 1.0f),
-					Tween.to(mStretchScale, 3, 66, Linear.INOUT).target(0.7890625f, 1.0742188f)
+					Tween.set(mStretchScale, TweenableVector2.XY).target(1.0f, 1.0f),
+					Tween.to(mStretchScale, TweenableVector2.XY, 66, Linear.INOUT).target(0.7890625f, 1.0742188f)
 								).addToManager(Game.tweenManager);
 		}
 	}
@@ -484,8 +485,8 @@ public class Snowball extends EntityDrawable {
 			Game.tweenManager.kill(mStretchScale);
 			// Starts stretched and relaxes back to 1:1.
 			TweenGroup.sequence(
-					Tween.set(mStretchScale, 3).target(0.7890625f, 1.0742188f),
-					Tween.to(mStretchScale, 3, 133, Linear.INOUT).target(1.0f, 1.0f)
+					Tween.set(mStretchScale, TweenableVector2.XY).target(0.7890625f, 1.0742188f),
+					Tween.to(mStretchScale, TweenableVector2.XY, 133, Linear.INOUT).target(1.0f, 1.0f)
 								).addToManager(Game.tweenManager);
 		}
 	}
@@ -502,7 +503,7 @@ public class Snowball extends EntityDrawable {
 	public class AllSnowflakesListener implements EventListener {
 		@Override
 		public void handleEvent(EventObject e) {
-			showPoints(1000);
+			showPoints(ScoreSystem.ALL_SNOWFLAKES_POINT_BONUS);
 		}
 	}
 
