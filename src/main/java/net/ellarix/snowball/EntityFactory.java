@@ -176,8 +176,8 @@ public class EntityFactory
      */
     private static Physics createObstaclePhysics(ObstacleDef def, float width, float height)
     {
-        float f = width * PhysicsSystem.worldToBox2D;
-        float f1 = height * PhysicsSystem.worldToBox2D;
+        float physicsWidth = width * PhysicsSystem.worldToBox2D;
+        float physicsHeight = height * PhysicsSystem.worldToBox2D;
 
         Physics component = new Physics();
 
@@ -190,7 +190,7 @@ public class EntityFactory
         if(def.hasCollisionSize())
         {
             PolygonShape shape = new PolygonShape();
-            shape.setAsBox(f / 2, f1 / 2);
+            shape.setAsBox(physicsWidth / 2, physicsHeight / 2);
 
             FixtureDef fixtureDef = new FixtureDef();
             fixtureDef.density = 1;
@@ -204,9 +204,9 @@ public class EntityFactory
         PolygonShape shape = new PolygonShape();
 
         // The outline is scaled so that its reference size maps onto the requested size. For
-        // example, a reference size of (2, 4) at width 100 and height 200 gives f = 1, f1 = 2 and
-        // a scale of (0.5, 0.5). Vertex (2, 4) is shifted to (2, 2) and then scaled to (1, 1). A
-        // zero reference width or height gives an infinite scale.
+        // example, a reference size of (2, 4) at width 100 and height 200 gives physicsWidth = 1,
+        // physicsHeight = 2 and a scale of (0.5, 0.5). Vertex (2, 4) is shifted to (2, 2) and then
+        // scaled to (1, 1). A zero reference width or height gives an infinite scale.
         if(def.hasCollisionShape())
         {
             // Scale the collision outline to the requested size, shifted down by half its height
@@ -214,7 +214,7 @@ public class EntityFactory
             Vector2 size = def.hasCollisionSize()
                     ? def.collisionSize.cpy()
                     : PhysicsSystem.calcAABB(def.collisionShape);
-            Vector2 scale = new Vector2(f / size.x, f1 / size.y);
+            Vector2 scale = new Vector2(physicsWidth / size.x, physicsHeight / size.y);
             for(int i = 0; i < def.collisionShape.size(); i++)
             {
                 vertices[i] = def.collisionShape.get(i).cpy();
@@ -229,7 +229,7 @@ public class EntityFactory
         }
         else
         {
-            shape.setAsBox(f / 2, f1 / 2);
+            shape.setAsBox(physicsWidth / 2, physicsHeight / 2);
 
         }
 

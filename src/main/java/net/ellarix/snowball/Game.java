@@ -119,7 +119,7 @@ public class Game implements ApplicationListener, InputProcessor
     private OnGroundSystem onGroundSystem;
     private FollowGroundSystem followGroundSystem;
     private HighGravitySystem highGravitySystem;
-    private LimitSpeedSystem minSpeedSystem;
+    private LimitSpeedSystem limitSpeedSystem;
     private ScoreSystem scoreSystem;
     private AvalancheSystem avalancheSystem;
     private NodeHolderSystem nodeHolderSystem;
@@ -248,7 +248,7 @@ public class Game implements ApplicationListener, InputProcessor
         soundSystem = (SoundSystem) sysMgr.setSystem(new SoundSystem());
         vibrateSystem = (VibrateSystem) sysMgr.setSystem(new VibrateSystem());
         highGravitySystem = (HighGravitySystem) sysMgr.setSystem(new HighGravitySystem());
-        minSpeedSystem = (LimitSpeedSystem) sysMgr.setSystem(new LimitSpeedSystem());
+        limitSpeedSystem = (LimitSpeedSystem) sysMgr.setSystem(new LimitSpeedSystem());
         scoreSystem = (ScoreSystem) sysMgr.setSystem(new ScoreSystem());
         followGroundSystem = (FollowGroundSystem) sysMgr.setSystem(new FollowGroundSystem());
         avalancheSystem = (AvalancheSystem) sysMgr.setSystem(new AvalancheSystem());
@@ -371,7 +371,7 @@ public class Game implements ApplicationListener, InputProcessor
             invulSystem.process();
             soundSystem.process();
             vibrateSystem.process();
-            minSpeedSystem.process();
+            limitSpeedSystem.process();
             scoreSystem.process();
             avalancheSystem.process();
             cameraFollowSystem.process();

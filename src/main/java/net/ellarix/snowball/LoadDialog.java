@@ -11,5 +11,5 @@ public interface LoadDialog
     {
         void onFileSelected(FileHandle file);
     }
-    void load(String message, FileLoadListener listener);
+    void load(String startPath, FileLoadListener listener);
 }

@@ -11,5 +11,5 @@ public interface SaveDialog
     {
         void onFileSelected(FileHandle file);
     }
-    void save(String message, String extension, FileSaveListener listener);
+    void save(String savePath, String name, FileSaveListener listener);
 }

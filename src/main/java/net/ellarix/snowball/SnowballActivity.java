@@ -180,10 +180,10 @@ public class SnowballActivity extends AndroidApplication implements SaveDialog, 
 	}
 
 	@Override
-	public void save(String filePath, String name, FileSaveListener listener)
+	public void save(String savePath, String name, FileSaveListener listener)
 	{
 		mSaveListener = listener;
-		mSavePath = filePath;
+		mSavePath = savePath;
 		mSaveName = name;
 		
 		this.runOnUiThread(new Runnable() {

@@ -154,8 +154,8 @@ public class Level {
                 Gdx.app.log("Snowball", "Creating new file " +  file.path());
                 // Creates the file through java.io.File on the handle's path. Since existence was
                 // checked first, a false result means creation failed.
-                File root = new File(file.path());
-                boolean result = root.createNewFile();
+                File newFile = new File(file.path());
+                boolean result = newFile.createNewFile();
                 if(!result){
                     throw new IOException("Unable to create file.");
                 }

@@ -334,14 +334,14 @@ public class EntityPaletteFrame extends ResizableFrame
     	{
 	    	// Read before currentX and currentY change, so it holds the inside state of the
 	    	// previous event.
-	    	boolean startedInside = isInside(currentX, currentY);
+	    	boolean wasInside = isInside(currentX, currentY);
 	    	currentX = startX + deltaX;
 	    	currentY = startY + deltaY;
-	    	boolean showDebug = isInside(currentX, currentY);
+	    	boolean nowInside = isInside(currentX, currentY);
 	    	
-	    	if (showDebug != startedInside)
+	    	if (nowInside != wasInside)
     		{
-	    		if (!showDebug)
+	    		if (!nowInside)
 	    		{	    					    			
 	    			// The entity is created where the pointer left the frame. The callback may
 	    			// return null.

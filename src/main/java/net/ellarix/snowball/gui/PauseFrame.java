@@ -115,16 +115,16 @@ public class PauseFrame extends InGameFrame {
 	 * centred on.
 	 */
 	public void show(String levelNumber, int score) {
-		StringBuilder title = new StringBuilder();
-		title.append("Level ");
-		title.append(levelNumber);
-		title.append(" Paused!");
-		setTitle(title.toString());
+		StringBuilder sb = new StringBuilder();
+		sb.append("Level ");
+		sb.append(levelNumber);
+		sb.append(" Paused!");
+		setTitle(sb.toString());
 		// The builder is cleared and reused for the score text.
-		title.delete(0, title.length());
-		title.append("Score: ").append(score);
-		mScore.setText(title.toString());
-		title.delete(0, title.length());
+		sb.delete(0, sb.length());
+		sb.append("Score: ").append(score);
+		mScore.setText(sb.toString());
+		sb.delete(0, sb.length());
 		mMute.setActive(!Settings.isSoundOn());
 		mVibrate.setActive(!Settings.isVibrateOn());
 		setVisible(true);

@@ -228,11 +228,11 @@ public class Pointer {
 	}
 	
 	public Vector2 getWorldMovement(Camera camera) {
-		Vector2 p1 = screenToWorld(curPos.cpy(), camera);
+		Vector2 current = screenToWorld(curPos.cpy(), camera);
 		// The change is measured in world space between the previous and current screen points, so
 		// camera zoom and position are taken into account.
-		Vector2 p2 = screenToWorld(curPos.cpy().sub(movement), camera);
-		return p1.sub(p2);
+		Vector2 previous = screenToWorld(curPos.cpy().sub(movement), camera);
+		return current.sub(previous);
 	}
 	
 	public Vector2 getDelta() {

@@ -376,11 +376,11 @@ public class SignWidget extends Widget {
 		float origWidth = mBackground.originalWidth;
 		float origHeight = mBackground.originalHeight;
 
-		float parentWidth = Gdx.graphics.getWidth();
-		float parentHeight = Gdx.graphics.getHeight();
+		float screenWidth = Gdx.graphics.getWidth();
+		float screenHeight = Gdx.graphics.getHeight();
 
-		mScaleX = parentWidth / origWidth;
-		mScaleY = parentHeight / origHeight;
+		mScaleX = screenWidth / origWidth;
+		mScaleY = screenHeight / origHeight;
 
 		mWidth = (int) (mBackground.getRegionWidth() * mScaleX);
 		mHeight = (int) (mBackground.getRegionHeight() * mScaleY);

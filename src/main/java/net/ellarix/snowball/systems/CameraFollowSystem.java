@@ -121,12 +121,11 @@ public class CameraFollowSystem extends EntitySystem {
 
       // setPath must be called before the first update, since mPath is used without a null check.
       if (mPath.size() > 0) {
-        // size is the last index, not the count.
-        int size = mPath.size() - 1;
-        if (x > mPath.get(size).position.x) {
+        int lastIndex = mPath.size() - 1;
+        if (x > mPath.get(lastIndex).position.x) {
           // after last point on the path
-          y = mPath.get(size).position.y;
-          zoom = mPath.get(size).zoom;
+          y = mPath.get(lastIndex).position.y;
+          zoom = mPath.get(lastIndex).zoom;
           found = true;
         }
         if (x < mPath.get(0).position.x) {
@@ -137,7 +136,7 @@ public class CameraFollowSystem extends EntitySystem {
         }
         // Each interval runs from node i to node i + 1; the x test only matches if nodes are in
         // ascending x order.
-        for (int i = 0; i < size; i++) {
+        for (int i = 0; i < lastIndex; i++) {
           tmp1.set(mPath.get(i).position);
           tmp2.set(mPath.get(i + 1).position);
 
@@ -255,8 +254,8 @@ public class CameraFollowSystem extends EntitySystem {
     return mZoomEnabled;
   }
 
-  public void setZoomEnabled(boolean mEnableZoom) {
-    this.mZoomEnabled = mEnableZoom;
+  public void setZoomEnabled(boolean zoomEnabled) {
+    this.mZoomEnabled = zoomEnabled;
   }
 
   public float getZoomOffset() {

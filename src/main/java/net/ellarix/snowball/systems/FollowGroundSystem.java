@@ -23,8 +23,8 @@ public class FollowGroundSystem extends EntityProcessingSystem {
   private ComponentMapper<FollowGround> followGroundMapper;
   private ComponentMapper<Spatial> spatialMapper;
 
-  private Vector2 tmp1 = new Vector2();
-  private Vector2 tmp2 = new Vector2();
+  private Vector2 rayStart = new Vector2();
+  private Vector2 rayEnd = new Vector2();
 
   public FollowGroundSystem() {
     super(FollowGround.class);
@@ -40,15 +40,15 @@ public class FollowGroundSystem extends EntityProcessingSystem {
       if (followGround.isActive) {
         // Converts into physics units and starts the ray 5000 units higher, so ground lying above
         // the entity is still hit.
-        tmp1.set(spatial.getPosition()).mul(PhysicsSystem.worldToBox2D);
-        tmp1.y += 5000;
+        rayStart.set(spatial.getPosition()).mul(PhysicsSystem.worldToBox2D);
+        rayStart.y += 5000;
 
         // here is the magic number again....
         float distance = 100000;
-        tmp2.set(tmp1).sub(0, distance);
+        rayEnd.set(rayStart).sub(0, distance);
 
         // Some raycasting
-        world.getSystemManager().getSystem(PhysicsSystem.class).getWorld().rayCast(raycastCallback, tmp1, tmp2);
+        world.getSystemManager().getSystem(PhysicsSystem.class).getWorld().rayCast(raycastCallback, rayStart, rayEnd);
 
         // Update the position if the snowball is near ground
         // ground projection * 100 = world coordinates

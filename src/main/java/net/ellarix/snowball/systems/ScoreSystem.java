@@ -317,11 +317,11 @@ public class ScoreSystem extends EntitySystem {
 	 */
 	public int getSquashedCount(CollisionType type) {
 		if (mSquashedCounts.containsKey(type)) {
-			Integer temp = mSquashedCounts.get(type);
-			if (temp == null) {
-				temp = 0;
+			Integer count = mSquashedCounts.get(type);
+			if (count == null) {
+				count = 0;
 			}
-			return temp.intValue();
+			return count.intValue();
 		}
 		
 		return 0;

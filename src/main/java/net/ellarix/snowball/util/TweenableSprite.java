@@ -53,17 +53,17 @@ public class TweenableSprite implements Tweenable {
 	@Override
 	public void onTweenUpdated(int tweenType, float[] newValues) {
 		
-		int returnValuesIndex = 0;
+		int newValuesIndex = 0;
 		
 		switch (tweenType) {
 			// Setting one axis keeps the sprite's current value on the other.
-			case X: 		target.setPosition(newValues[returnValuesIndex++], target.getY()); break;
-			case Y: 		target.setPosition(target.getX(), newValues[returnValuesIndex++]); break;
+			case X: 		target.setPosition(newValues[newValuesIndex++], target.getY()); break;
+			case Y: 		target.setPosition(target.getX(), newValues[newValuesIndex++]); break;
 			// Java evaluates arguments left to right, so the first value is x and the second is y.
-			case XY: 		target.setPosition(newValues[returnValuesIndex++], newValues[returnValuesIndex++]); break;
-			case SCALEX: 	target.setScale(newValues[returnValuesIndex++], target.getScaleY()); break;
-			case SCALEY: 	target.setScale(target.getScaleX(), newValues[returnValuesIndex++]); break;
-			case SCALEXY: 	target.setScale(newValues[returnValuesIndex++], newValues[returnValuesIndex++]); break;
+			case XY: 		target.setPosition(newValues[newValuesIndex++], newValues[newValuesIndex++]); break;
+			case SCALEX: 	target.setScale(newValues[newValuesIndex++], target.getScaleY()); break;
+			case SCALEY: 	target.setScale(target.getScaleX(), newValues[newValuesIndex++]); break;
+			case SCALEXY: 	target.setScale(newValues[newValuesIndex++], newValues[newValuesIndex++]); break;
 	
 			
 			default: assert false; break;

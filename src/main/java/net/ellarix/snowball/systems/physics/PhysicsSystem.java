@@ -204,16 +204,16 @@ public class PhysicsSystem extends EntitySystem {
 		 * CAMERA_PATH get mask 0 and collide with nothing.
 		 */
 		public static short getMask(CollisionCategory category){
-			short s = 0;
+			short mask = 0;
 			switch (category) {
-			    case SNOWBALL: 	s = (short) (GROUND.bits ^ OBJECT.bits ^ AVALANCHE.bits ^ BUILDING.bits); break;
-			    case SNOWBALL_DEAD:	s = GROUND.bits; break;
-			    case GROUND:		s = (short) (SNOWBALL.bits ^ SNOWBALL_DEAD.bits); break;
-			    case OBJECT:    	s = SNOWBALL.bits; break;
-			    case AVALANCHE:    	s = SNOWBALL.bits; break;
-			    case BUILDING:    	s = SNOWBALL.bits; break;
+			    case SNOWBALL: 	mask = (short) (GROUND.bits ^ OBJECT.bits ^ AVALANCHE.bits ^ BUILDING.bits); break;
+			    case SNOWBALL_DEAD:	mask = GROUND.bits; break;
+			    case GROUND:		mask = (short) (SNOWBALL.bits ^ SNOWBALL_DEAD.bits); break;
+			    case OBJECT:    	mask = SNOWBALL.bits; break;
+			    case AVALANCHE:    	mask = SNOWBALL.bits; break;
+			    case BUILDING:    	mask = SNOWBALL.bits; break;
 			}
-			return s;
+			return mask;
 		}
 	}
     

@@ -144,7 +144,7 @@ public class RenderSystem extends EntitySystem {
 		} catch (ClassNotFoundException | IllegalArgumentException
 				| IllegalAccessException | InvocationTargetException
 				| InstantiationException | SecurityException
-				| NoSuchMethodException e1) {
+				| NoSuchMethodException e) {
 			Gdx.app.log("Snowball",
 					"Failed to load Drawable (" + type.drawableClass + ").");
 			drawable = null;

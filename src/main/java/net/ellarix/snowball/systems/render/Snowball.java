@@ -65,7 +65,7 @@ public class Snowball extends EntityDrawable {
 	private JumpListener jumpListener;
 	private HighGravityListener highGravityListener;
 	private DisintegrateListener disintegrateListener;
-	private AllSnowflakesListener allsnowFlakesListener;
+	private AllSnowflakesListener allSnowflakesListener;
 
 	private Spatial spatial;
 	private OnGround onGround;
@@ -160,8 +160,8 @@ public class Snowball extends EntityDrawable {
 		// One listener serves both building hits and kill-zone hits.
 		EventSystem.getInstance().registerListener(EventType.BUILDING_HIT, disintegrateListener);
 		EventSystem.getInstance().registerListener(EventType.KILL_ZONE_HIT, disintegrateListener);
-		allsnowFlakesListener = new AllSnowflakesListener();
-		EventSystem.getInstance().registerListener(EventType.ALL_SNOWFLAKES_SQUASHED, allsnowFlakesListener);
+		allSnowflakesListener = new AllSnowflakesListener();
+		EventSystem.getInstance().registerListener(EventType.ALL_SNOWFLAKES_SQUASHED, allSnowflakesListener);
 		pausedListener = new PausedListener();
 		EventSystem.getInstance().registerListener(EventType.GAME_PAUSED, pausedListener);
 		resumeListener = new ResumeListener();
@@ -184,7 +184,7 @@ public class Snowball extends EntityDrawable {
 		EventSystem.getInstance().unregisterListener(EventType.HIGH_GRAVITY_START, highGravityListener);
 		EventSystem.getInstance().unregisterListener(EventType.BUILDING_HIT, disintegrateListener);
 		EventSystem.getInstance().unregisterListener(EventType.KILL_ZONE_HIT, disintegrateListener);
-		EventSystem.getInstance().unregisterListener(EventType.ALL_SNOWFLAKES_SQUASHED, allsnowFlakesListener);
+		EventSystem.getInstance().unregisterListener(EventType.ALL_SNOWFLAKES_SQUASHED, allSnowflakesListener);
 		EventSystem.getInstance().unregisterListener(EventType.GAME_PAUSED, pausedListener);
 		EventSystem.getInstance().unregisterListener(EventType.GAME_RESUMED, resumeListener);
 	}
