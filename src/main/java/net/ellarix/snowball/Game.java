@@ -566,16 +566,14 @@ public class Game implements ApplicationListener, InputProcessor
     {
         mUpdateSystems = false;
 
-        EventSystem evntMgr = EventSystem.getInstance();
-        evntMgr.raiseEvent(EventSystem.EventType.GAME_PAUSED, new EventObject());
+        EventSystem.getInstance().raiseEvent(EventSystem.EventType.GAME_PAUSED, new EventObject());
     }
 
     public void resumeGame()
     {
         mUpdateSystems = true;
 
-        EventSystem evntMgr = EventSystem.getInstance();
-        evntMgr.raiseEvent(EventSystem.EventType.GAME_RESUMED, new EventObject());
+        EventSystem.getInstance().raiseEvent(EventSystem.EventType.GAME_RESUMED, new EventObject());
     }
 
     public boolean isGamePaused()
@@ -587,16 +585,14 @@ public class Game implements ApplicationListener, InputProcessor
     {
         mUpdateRenderSystem = false;
 
-        EventSystem evntMgr = EventSystem.getInstance();
-        evntMgr.raiseEvent(EventSystem.EventType.RENDER_UPDATE_PAUSED, new EventObject());
+        EventSystem.getInstance().raiseEvent(EventSystem.EventType.RENDER_UPDATE_PAUSED, new EventObject());
     }
 
     public void resumeRenderUpdate()
     {
         mUpdateRenderSystem = true;
 
-        EventSystem evntMgr = EventSystem.getInstance();
-        evntMgr.raiseEvent(EventSystem.EventType.RENDER_UPDATE_RESUMED, new EventObject());
+        EventSystem.getInstance().raiseEvent(EventSystem.EventType.RENDER_UPDATE_RESUMED, new EventObject());
     }
 
     public boolean isRenderUpdatesPaused()

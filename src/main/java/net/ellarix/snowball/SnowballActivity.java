@@ -83,7 +83,6 @@ public class SnowballActivity extends AndroidApplication implements SaveDialog, 
 	{
 		AlertDialog alert = null;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		AlertDialog dialog;
 
 		// Android calls this only the first time each id is shown and reuses the dialog
 		// afterwards, so load and save remove the old dialog first: the file list and name read
@@ -92,9 +91,7 @@ public class SnowballActivity extends AndroidApplication implements SaveDialog, 
 		{
 		case LOAD_DIALOG_ID:
 			// Find files
-			List<FileHandle> temp = getFileList();
-			
-			final FileHandle[] files = temp.toArray(new FileHandle[0]);
+			final FileHandle[] files = getFileList().toArray(new FileHandle[0]);
 			CharSequence[] fileNames = new CharSequence[files.length];
 			
 			for (int i = 0; i < files.length; i++)
@@ -157,9 +154,7 @@ public class SnowballActivity extends AndroidApplication implements SaveDialog, 
 		}
 		
 		// An unknown id returns null.
-		dialog = alert;
-
-		return dialog;
+		return alert;
 	}
 	
 	@Override

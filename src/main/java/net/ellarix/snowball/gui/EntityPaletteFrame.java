@@ -184,8 +184,7 @@ public class EntityPaletteFrame extends ResizableFrame
 	    float height = 50;
 	    if (region != null)
 	    {
-		    Image image = Widget.getImage(renderer, region); 
-		    button.setOverlay(image);
+		    button.setOverlay(Widget.getImage(renderer, region));
 		    width = region.getRegionWidth();
 		    height = region.getRegionHeight();
 	    }

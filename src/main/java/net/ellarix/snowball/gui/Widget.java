@@ -58,8 +58,7 @@ public class Widget extends de.matthiasmann.twl.Widget
 
     public static Image getImage(GdxRenderer renderer, TextureRegion region)
     {
-        Image image = new GdxImage(renderer, region.getTexture(), region.getRegionX(), region.getRegionY(), region.getRegionWidth(), region.getRegionHeight(), Color.WHITE, false, 0.0f);
-        return image;
+        return new GdxImage(renderer, region.getTexture(), region.getRegionX(), region.getRegionY(), region.getRegionWidth(), region.getRegionHeight(), Color.WHITE, false, 0.0f);
     }
 
     public static void adjustSize(de.matthiasmann.twl.Widget ... widgets)

@@ -21,7 +21,7 @@ public class Background {
 		mBackground.setOrigin(0f, 0f);
 		// Origin at 0,0 keeps the scaled sprite anchored to the bottom-left corner, so its height
 		// exactly fills the screen.
-		float scale = (float)((float)Gdx.graphics.getHeight() / mBackground.getHeight());
+		float scale = (float)Gdx.graphics.getHeight() / mBackground.getHeight();
 		mBackground.setScale(scale);
 	}
 	

@@ -232,7 +232,7 @@ public class GameScreen extends Screen implements InputProcessor {
 			@Override
 			public void handleEvent(EventObject e) {
 				AchievementEvent event = (AchievementEvent) e;
-				mGui.mAchievementWidget.show(((AchievementEvent) event).achievement);
+				mGui.mAchievementWidget.show(event.achievement);
 			}
 		};
 		EventSystem.getInstance().registerListener(EventType.ACHIEVEMENT_UNLOCKED, achievmentUnlocked);

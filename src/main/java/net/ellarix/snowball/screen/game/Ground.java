@@ -104,14 +104,12 @@ public class Ground {
 		// 0.5 physics units thick, 50 in level units.
 		float offset = 0.5f;
 
-		Vector2 start = new Vector2();
 		// Adding the neighbour's normal gives the bisector at the joint, so adjacent quads share
 		// that edge without gaps or overlap.
 		Vector2 normal1 = normal.cpy().add(prevnormal);
 		normal1.nor();
 		normal1.mul(offset);
 
-		Vector2 end = new Vector2();
 		Vector2 normal2 = normal.cpy().add(nextnormal);
 		normal2.nor();
 		normal2.mul(offset);

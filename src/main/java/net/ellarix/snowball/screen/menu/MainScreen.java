@@ -288,7 +288,7 @@ class MainScreen extends Screen implements InputProcessor
             mVibrate = new ToggleButton();
             mVibrate.setTheme("/vibrationbutton");
             // Same inversion as mute: active means vibration off.
-            mVibrate.setActive(Settings.isVibrateOn() ? false : true);
+            mVibrate.setActive(!Settings.isVibrateOn());
             add(mVibrate);
 
             mTrophy = new Button();
@@ -452,9 +452,6 @@ class MainScreen extends Screen implements InputProcessor
                 mArcade.setMinSize(1, 1);
                 mSurvival.setMinSize(1, 1);
             }
-
-            int innerX = getInnerX();
-            int innerY = getInnerY();
 
             mArcade.adjustSize();
             // Centres Arcade on 30% of the inner width and 45% of the inner height. For example,

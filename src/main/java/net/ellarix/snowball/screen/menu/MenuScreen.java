@@ -4,7 +4,6 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
-import com.badlogic.gdx.graphics.g2d.ParticleEmitter;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 import net.ellarix.snowball.Game;
@@ -111,7 +110,7 @@ public class MenuScreen extends Screen
         // Snow spawns along the top edge across the full window width. This reads only the first
         // emitter, so the effect file must define at least one.
         mSnowfall.setPosition(0, Gdx.graphics.getHeight());
-        ((ParticleEmitter) mSnowfall.getEmitters().get(0)).getSpawnWidth().setHigh(Gdx.graphics.getWidth());
+        mSnowfall.getEmitters().get(0).getSpawnWidth().setHigh(Gdx.graphics.getWidth());
 
         subscreen.show();
         if (subscreen instanceof InputProcessor)
@@ -156,7 +155,7 @@ public class MenuScreen extends Screen
     {
         subscreen.resize(width, height);
         mSnowfall.setPosition(0, Gdx.graphics.getHeight());
-        ((ParticleEmitter) mSnowfall.getEmitters().get(0)).getSpawnWidth().setHigh(Gdx.graphics.getWidth());
+        mSnowfall.getEmitters().get(0).getSpawnWidth().setHigh(Gdx.graphics.getWidth());
     }
 
     /**

@@ -83,7 +83,7 @@ public class Avalanche extends EntityDrawable {
 		final float offsetY = sprite.getHeight() / 2.f;
 
 		// Everything else (make the avalanche follow the user)
-		sprite.setPosition(spatial.getX() - -50,
+		sprite.setPosition(spatial.getX() + 50,
 				spatial.getY() - offsetY);
 
 		// Update particles

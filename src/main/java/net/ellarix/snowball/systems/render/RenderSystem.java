@@ -116,7 +116,7 @@ public class RenderSystem extends EntitySystem {
 		// one drawable per entity is removed.
 		for (Drawable drawable : drawables) {
 			if (drawable instanceof EntityDrawable) {
-				if (((EntityDrawable) EntityDrawable.class.cast(drawable)).owner
+				if (((EntityDrawable) drawable).owner
 						.getId() == e.getId()) {
 					remove(drawable);
 					break;
@@ -133,14 +133,12 @@ public class RenderSystem extends EntitySystem {
 		final DrawableType type = drawableTypeMapper.get(entity);
 		Constructor<?> constructor;
 		Class<?> cl;
-		Object instance;
 		Drawable drawable;
 
 		try {
 			cl = java.lang.Class.forName(type.drawableClass);
 			constructor = cl.getConstructor(World.class, Entity.class);
-			instance = constructor.newInstance(world, entity);
-			drawable = (Drawable) instance;
+			drawable = (Drawable) constructor.newInstance(world, entity);
 		} catch (ClassNotFoundException | IllegalArgumentException
 				| IllegalAccessException | InvocationTargetException
 				| InstantiationException | SecurityException

@@ -298,7 +298,7 @@ public class Snowball extends EntityDrawable {
 			float b = 5;
 			float f = 8.0f;
 			float phase = 1.5f;
-			float x = (float) invul.timer;
+			float x = invul.timer;
 			// The argument grows with the square of the timer, so blinking speeds up over time.
 			// Alpha lies in 0.2..1.0 and is then snapped to 0 or 1. A value of exactly 0.5 is left
 			// as is.
